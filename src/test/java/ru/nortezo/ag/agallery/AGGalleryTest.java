@@ -213,7 +213,8 @@ public class AGGalleryTest {
         return new AGCategory(name, albums);
     }
 
-    private static String categories(AGGallery gallery) {
+    /** "name:album,album,;" for each category, in order; the sample's tests use it too. */
+    public static String categories(AGGallery gallery) {
         StringBuilder b = new StringBuilder();
         for (AGCategory category : gallery.getCategories()) {
             b.append(category.getName()).append(':');

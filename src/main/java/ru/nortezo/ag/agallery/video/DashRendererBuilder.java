@@ -2,23 +2,14 @@ package ru.nortezo.ag.agallery.video;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.media.AudioManager;
-import android.media.MediaCodec;
-import android.os.Handler;
 
 import com.google.android.exoplayer.DefaultLoadControl;
-import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
-import com.google.android.exoplayer.MediaCodecSelector;
-import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
-import com.google.android.exoplayer.TrackRenderer;
-import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.chunk.ChunkSampleSource;
 import com.google.android.exoplayer.chunk.FormatEvaluator;
 import com.google.android.exoplayer.dash.DashChunkSource;
 import com.google.android.exoplayer.dash.DefaultDashTrackSelector;
 import com.google.android.exoplayer.dash.mpd.MediaPresentationDescription;
 import com.google.android.exoplayer.dash.mpd.MediaPresentationDescriptionParser;
-import com.google.android.exoplayer.text.TextTrackRenderer;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer.upstream.DefaultUriDataSource;
@@ -48,96 +39,37 @@ final class DashRendererBuilder extends MediaSourceLoader implements ManifestFet
     }
 
     private void buildRenderers() {
-        Handler mainHandler = videoPlayer.handler;
-
-        // The order is fixed as video, audio, text, matching ExoPlayer.Factory.newInstance(3) and
-        // the surface sent to renderers[0].
-        TrackRenderer[] renderers = new TrackRenderer[3];
-
         // One load control is shared by all three sources. The allocator hands out 65536-byte (64
         // KiB) segments.
         DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(
                 65536));
 
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(mainHandler, null);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(videoPlayer.handler, null);
 
-        // Video
-        DefaultUriDataSource dataSource;
-        dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
-        // The evaluator picks the video representation from measured bandwidth. The last argument
-        // is the live-edge latency, 30000 ms.
+        // The evaluator picks the video representation from measured bandwidth; audio and text
+        // get none. The buffer budget of 13107200 bytes is 200 segments of 65536 (12.5 MiB). Audio
+        // gets 54 segments and text gets 2.
+        prepareRenderers(
+                buildSource(DefaultDashTrackSelector.newVideoInstance(context, true, false),
+                        new FormatEvaluator.AdaptiveEvaluator(bandwidthMeter), bandwidthMeter, loadControl, 13107200),
+                buildSource(DefaultDashTrackSelector.newAudioInstance(), null, bandwidthMeter, loadControl, 3538944),
+                buildSource(DefaultDashTrackSelector.newTextInstance(), null, bandwidthMeter, loadControl, 131072));
+    }
+
+    /**
+     * One chunk source of the manifest for the tracks that trackSelector picks. The last argument
+     * of DashChunkSource is the live-edge latency, 30000 ms.
+     */
+    private ChunkSampleSource buildSource(DefaultDashTrackSelector trackSelector, FormatEvaluator evaluator,
+                                          DefaultBandwidthMeter bandwidthMeter, DefaultLoadControl loadControl,
+                                          int bufferSize) {
         DashChunkSource chunkSource = new DashChunkSource(
                 manifestFetcher,
-                DefaultDashTrackSelector.newVideoInstance(context, true, false),
-                dataSource,
-                new FormatEvaluator.AdaptiveEvaluator(bandwidthMeter),
+                trackSelector,
+                new DefaultUriDataSource(context, bandwidthMeter, userAgent),
+                evaluator,
                 30000L);
-
-        // The buffer budget of 13107200 bytes is 200 segments of 65536 (12.5 MiB). Audio gets 54
-        // segments and text gets 2.
-        ChunkSampleSource sampleSource = new ChunkSampleSource(
-                chunkSource,
-                loadControl,
-                13107200);
-        // The arguments set 5000 ms allowed joining time and no DRM manager. Dropped frames are
-        // reported to the listener in batches of 50.
-        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(
-                context,
-                sampleSource,
-                MediaCodecSelector.DEFAULT,
-                MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
-                5000L,
-                null,
-                true,
-                mainHandler,
-                videoPlayer.videoRendererListener,
-                50);
-
-        // Audio
-        dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
-        // No format evaluator is given for audio or text, unlike video.
-        chunkSource = new DashChunkSource(
-                manifestFetcher,
-                DefaultDashTrackSelector.newAudioInstance(),
-                dataSource,
-                null,
-                30000L);
-
-        sampleSource = new ChunkSampleSource(
-                chunkSource,
-                loadControl,
-                3538944);
-        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(
-                sampleSource,
-                MediaCodecSelector.DEFAULT,
-                null,
-                true, mainHandler, videoPlayer.audioRendererListener, AudioCapabilities.getCapabilities(context),
-                AudioManager.STREAM_MUSIC);
-
-        // Text
-        dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
-        chunkSource = new DashChunkSource(
-                manifestFetcher,
-                DefaultDashTrackSelector.newTextInstance(),
-                dataSource,
-                null,
-                30000L);
-        sampleSource = new ChunkSampleSource(
-                chunkSource,
-                loadControl,
-                131072);
-        TextTrackRenderer textRenderer = new TextTrackRenderer(
-                sampleSource,
-                videoPlayer.textRenderer,
-                mainHandler.getLooper());
-
-        // The renderers go to the player in the order video, audio, text.
-        renderers[0] = videoRenderer;
-        renderers[1] = audioRenderer;
-        renderers[2] = textRenderer;
-
-        videoPlayer.prepareRenderers(renderers);
-
+        return new ChunkSampleSource(chunkSource, loadControl, bufferSize);
     }
 
     @Override

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.nortezo.ag.agallery.AGGallery;
+import ru.nortezo.ag.agallery.AGGalleryTest;
 import ru.nortezo.ag.agallery.data.AGAlbum;
-import ru.nortezo.ag.agallery.data.AGCategory;
 import ru.nortezo.ag.agallery.data.item.AGItem;
 import ru.nortezo.ag.agallery.data.item.ext.AGImage;
 import ru.nortezo.ag.agallery.data.item.ext.AGVideo;
@@ -48,7 +48,7 @@ public class MainTaskActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.loading_block).getVisibility());
         AGGallery gallery = click(activity, 0).getParcelableExtra("AG_TAG_ALBUMS");
         assertEquals("Cats:Domestic,Wild,;Nature:Winter,Autumn,Spring,Animal,;Other:Images,Videos,;Uncategorized:Animal 2,;",
-                categories(gallery));
+                AGGalleryTest.categories(gallery));
         assertEquals(9, gallery.getAlbums().size());
     }
 
@@ -59,7 +59,7 @@ public class MainTaskActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.loading_block).getVisibility());
         AGGallery gallery = click(activity, 1).getParcelableExtra("AG_TAG_ALBUMS_BY_CATEGORY");
         assertEquals("Cats:Domestic,Wild,;Nature:Winter,Autumn,Spring,Animal,;Uncategorized:Animal 2,;Other:Images,Videos,;",
-                categories(gallery));
+                AGGalleryTest.categories(gallery));
         assertEquals(9, gallery.getAlbums().size());
         StringBuilder kinds = new StringBuilder();
         for (AGAlbum album : gallery.getAlbums()) {
@@ -108,15 +108,5 @@ public class MainTaskActivityTest {
         assertNotNull(intent);
         assertEquals("ru.nortezo.ag.agallery.AGGalleryActivity", intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static String categories(AGGallery gallery) {
-        StringBuilder b = new StringBuilder();
-        for (AGCategory category : gallery.getCategories()) {
-            b.append(category.getName()).append(':');
-            for (AGAlbum album : category.getAlbums()) { b.append(album.getName()).append(','); }
-            b.append(';');
-        }
-        return b.toString();
     }
 }
