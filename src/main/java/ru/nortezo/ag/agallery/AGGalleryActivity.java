@@ -69,7 +69,7 @@ public class AGGalleryActivity extends AppCompatActivity implements AGFragmentGr
 
     // The theme has to be set before super.onCreate and setContentView, because views inflated
     // afterwards take their styling from it.
-    if (intentBundle.containsKey("AG_TAG_THEME")) {
+    if (intentBundle != null && intentBundle.containsKey("AG_TAG_THEME")) {
       super.setTheme(intentBundle.getInt("AG_TAG_THEME"));
     }
 
@@ -189,7 +189,7 @@ public class AGGalleryActivity extends AppCompatActivity implements AGFragmentGr
       hideRightButton();
     }
     // Иначе восстанавливаем состояние
-    else {
+    else if (savedInstanceState != null) {
       // This runs on recreation and reads back the flags written by onSaveInstanceState.
       restoreState(savedInstanceState);
     }

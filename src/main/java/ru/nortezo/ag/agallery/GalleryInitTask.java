@@ -271,18 +271,25 @@ class GalleryInitTask implements Runnable {
     if (lastDivider != -1) { path = path.substring(lastDivider + 1); }
     String filePath = context.getApplicationInfo().dataDir + File.separator + path;
 
-    OutputStream outputStream = new FileOutputStream(filePath);
+    // The download goes to a side file that replaces the cached copy only once it is complete,
+    // so a dropped connection leaves the earlier copy intact.
+    OutputStream outputStream = new FileOutputStream(filePath + ".part");
 
     byte data[] = new byte[2048];
     int count;
-    while ((count = stream.read(data, 0, data.length)) != -1) {
-      // Only count bytes are written, because the last read usually fills less than the 2048-byte
-      // buffer.
-      outputStream.write(data, 0, count);
+    try {
+      while ((count = stream.read(data, 0, data.length)) != -1) {
+        // Only count bytes are written, because the last read usually fills less than the
+        // 2048-byte buffer.
+        outputStream.write(data, 0, count);
+      }
+    } finally {
+      stream.close();
+      outputStream.close();
     }
-
-    stream.close();
-    outputStream.close();
+    if (!new File(filePath + ".part").renameTo(new File(filePath))) {
+      throw new IOException("Can't replace cached file " + filePath);
+    }
   }
 
   /**

@@ -213,6 +213,44 @@ public class AGGalleryActivityTest {
         assertUi(a, false);
     }
 
+    /** With no extras, or extras holding no known key, the screen opens empty instead of crashing. */
+    @Test
+    public void startsWithoutExtrasOrWithoutAKnownKey() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AGGalleryActivity.class);
+        assertEquals(null, in(Robolectric.buildActivity(AGGalleryActivity.class, i).setup().get(), R.id.ag_framelayout));
+        i.putExtra("AG_TAG_THEME", R.style.AG_Card_Pink);
+        assertEquals(null, in(Robolectric.buildActivity(AGGalleryActivity.class, i).setup().get(), R.id.ag_framelayout));
+    }
+
+    /** The slider adds its listeners once per resume and keeps its page while it has no view. */
+    @Test
+    public void sliderListenersAndPageSurviveResumeAndLosingItsView() {
+        ActivityController<AGGalleryActivity> c = open("AG_TAG_SINGLE_ALBUM", album("Winter", "winter_1", "autumn_1", "spring_1"));
+        Fragment slider = in(c.get(), R.id.ag_framelayout_slider);
+        List<?> listeners = ReflectionHelpers.getField(pager(slider), "mOnPageChangeListeners");
+        int count = listeners.size();
+        c.pause().resume();
+        assertEquals(count, listeners.size());
+        pager(slider).setCurrentItem(2, false);
+        c.get().getSupportFragmentManager().beginTransaction().detach(slider).commitNow();
+        c.recreate();
+        idle();
+        slider = in(c.get(), R.id.ag_framelayout_slider);
+        c.get().getSupportFragmentManager().beginTransaction().attach(slider).commitNow();
+        assertEquals(2, pager(slider).getCurrentItem());
+    }
+
+    /** A page whose image fails to load hides its progress bar. */
+    @Test
+    public void failedImageHidesItsProgressBar() throws InterruptedException {
+        View bar = currentPage(open("AG_TAG_SINGLE_ALBUM", album("Gone", "missing")).get()).findViewById(R.id.ag_progressbar);
+        for (long end = System.currentTimeMillis() + 5000;
+                bar.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
     /** Every theme opens the grid; Card themes put the title beside the cover, the others over it. */
     @Test
     public void everyThemeOpensTheGridWithItsTitlePlacement() {
@@ -297,5 +335,17 @@ public class AGGalleryActivityTest {
         ShadowLog.clear();
         c.pause().resume().pause().stop().destroy();
         assertEquals(Arrays.asList("pause", "resume", "pause", "destroy"), logs("AdView"));
+    }
+    /** A grid's banner goes with its view, and a grid restored without a view is destroyed cleanly. */
+    @Test
+    public void gridBannerGoesWithItsView() {
+        AGAdMob.init(RuntimeEnvironment.getApplication(), "app-id");
+        ActivityController<AGGalleryActivity> c = open(ALBUMS, gallery());
+        ShadowLog.clear();
+        c.get().getSupportFragmentManager().beginTransaction().detach(in(c.get(), R.id.ag_framelayout)).commitNow();
+        assertEquals(Arrays.asList("pause", "destroy"), logs("AdView"));
+        c.recreate();
+        idle();
+        c.pause().stop().destroy();
     }
 }

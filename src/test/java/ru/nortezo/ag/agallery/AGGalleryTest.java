@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -46,6 +47,7 @@ public class AGGalleryTest {
     private AGGallery loaded;
     private Integer failed;
     private HttpServer server;
+    private volatile boolean dropMidway;
 
     @After
     public void tearDown() {
@@ -74,7 +76,8 @@ public class AGGalleryTest {
         assertEquals("I b.png|null ", items(gallery.getAlbums().get(1)));
     }
 
-    /** Loads over http and caches it; offline it reads the cache, and without a cache fails with 0. */
+    /** Loads over http and caches it; a dropped download keeps the cache, offline it reads the cache,
+     *  and without a cache fails with 0. */
     @Test
     public void loadsHttpAndReadsTheCacheOffline() throws Exception {
         File dataDir = new File(context.getApplicationInfo().dataDir);
@@ -83,6 +86,12 @@ public class AGGalleryTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/dir/remote.json", exchange -> {
             byte[] body = JSON.getBytes(StandardCharsets.UTF_8);
+            if (dropMidway) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
         });
@@ -95,6 +104,8 @@ public class AGGalleryTest {
         shadowOf(cm).setActiveNetworkInfo(network(NetworkInfo.State.CONNECTED));
         assertEquals(JSON_CATS, categories(load(url)));
         assertTrue(new File(dataDir, "remote.json?v=1").isFile());
+        dropMidway = true;
+        assertEquals(3, fail(url));
         server.stop(0);
         server = null;
         shadowOf(cm).setActiveNetworkInfo(network(NetworkInfo.State.DISCONNECTED));

@@ -94,7 +94,7 @@ public class AGAdapterGrid extends RecyclerView.Adapter<AGAdapterGrid.GridViewHo
             // A dimension value is converted to whole pixels with the current display metrics.
             this.thumbnailHeight = TypedValue.complexToDimensionPixelSize(textHeight.data, context.getResources().getDisplayMetrics());
         }
-        else if (textHeight.type == TypedValue.TYPE_INT_DEC || (textHeight.type == TypedValue.TYPE_LAST_INT)) {
+        else if (textHeight.type >= TypedValue.TYPE_FIRST_INT && textHeight.type <= TypedValue.TYPE_LAST_INT) {
             // A plain integer is a percentage of the cell size, kept within 0..100: with a 360 px
             // cell, 25 gives 90 px. A negative integer lets the title background wrap its content,
             // and any other value type leaves the height at 0.

@@ -124,8 +124,8 @@ public class AGAdapterSliderThumbnail extends RecyclerView.Adapter<AGAdapterSlid
 
 
         /**
-         * Per-holder listener. Only completion hides the progress bar; failure and cancellation
-         * leave it as is.
+         * Per-holder listener. Completion and failure hide the progress bar; cancellation leaves
+         * it as is.
          */
         private final ImageLoadingListener loadingListener = new ImageLoadingListener() {
             @Override
@@ -136,7 +136,7 @@ public class AGAdapterSliderThumbnail extends RecyclerView.Adapter<AGAdapterSlid
 
             @Override
             public void onLoadingFailed(final String imageUri, final View view, final FailReason failReason) {
-
+                progressBar.setVisibility(View.GONE);
             }
 
 

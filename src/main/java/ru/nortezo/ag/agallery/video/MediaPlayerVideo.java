@@ -66,6 +66,12 @@ class MediaPlayerVideo extends VideoPlayer {
     public void release() {
         player.release();
         player = new MediaPlayer();
+        player.setOnErrorListener(errorListener);
+        player.setOnSeekCompleteListener(seekCompleteListener);
+        player.setOnPreparedListener(preparedListener);
+        player.setOnCompletionListener(completionListener);
+        player.setOnVideoSizeChangedListener(videoSizeListener);
+        player.setOnBufferingUpdateListener(bufferingListener);
         state = STATE_IDLE;
     }
 
@@ -141,9 +147,12 @@ class MediaPlayerVideo extends VideoPlayer {
                             FileInputStream fis = null;
                             fis = new FileInputStream(file);
                             FileDescriptor fd = fis.getFD();
-                            player.setDataSource(fd);
-                            // The stream is closed only once setDataSource has returned.
-                            fis.close();
+                            // The stream is closed once setDataSource has returned or thrown.
+                            try {
+                                player.setDataSource(fd);
+                            } finally {
+                                fis.close();
+                            }
                             // This is set before prepareAsync, so the STATE_PREPARED later written
                             // by preparedListener is the last write.
                             state = STATE_PREPARING;
@@ -152,8 +161,11 @@ class MediaPlayerVideo extends VideoPlayer {
                         case "assets":
                             AssetManager assetManager = context.getResources().getAssets();
                             AssetFileDescriptor afd = assetManager.openFd(path);
-                            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                            afd.close();
+                            try {
+                                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            } finally {
+                                afd.close();
+                            }
                             state = STATE_PREPARING;
                             player.prepareAsync();
                             break;
@@ -172,9 +184,11 @@ class MediaPlayerVideo extends VideoPlayer {
                             break;
                     }
                 } catch (IOException e) {
-                    // This is only logged: the listener is not told and the state stays
-                    // STATE_IDLE.
+                    // The state stays STATE_IDLE and the listener is told.
                     Log.e("AMPMediaPlayerApi10", e.getMessage());
+                    if (listener != null) {
+                        listener.onError(e.getMessage());
+                    }
                 }
             } else {
                 Log.e("AMPMediaPlayerApi10", "Unknown data source :");

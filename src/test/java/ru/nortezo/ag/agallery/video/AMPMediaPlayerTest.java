@@ -81,7 +81,8 @@ public class AMPMediaPlayerTest {
         video.release();
     }
 
-    /** MediaPlayerVideo needs a surface and ignores start/pause/seek until prepared, then plays and pauses. */
+    /** MediaPlayerVideo needs a surface and ignores start/pause/seek until prepared, then plays and pauses;
+     *  released, it prepares again, and a file it can't open reaches onError. */
     @Test
     public void mediaPlayerVideoActsOnlyInValidStates() {
         String url = "http://127.0.0.1/clip.mp4";
@@ -106,6 +107,15 @@ public class AMPMediaPlayerTest {
         assertTrue(video.isPlaying());
         video.pause();
         assertFalse(video.isPlaying());
+        video.release();
+        events.clear();
+        video.setDataSource(url);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(Arrays.asList("prepared"), events);
+        events.clear();
+        video.setDataSource("file://" + context.getCacheDir() + "/missing.mp4");
+        assertEquals(1, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith("error "));
         video.release();
     }
 

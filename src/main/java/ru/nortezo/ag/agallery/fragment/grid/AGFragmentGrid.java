@@ -115,8 +115,8 @@ public class AGFragmentGrid
             recyclerView.setAdapter(adapter);
         }
 
-        // adView stays null when AdMob is not initialised; the lifecycle methods below test the
-        // same flag before using it.
+        // adView stays null when AdMob is not initialised; onPause and onResume test the same
+        // flag before using it.
         if (AGAdMob.isInit()) {
             adView = AGAdMob.addAlbumsGridBanner(context, (ViewGroup) view);
         } else {
@@ -132,6 +132,11 @@ public class AGFragmentGrid
         // The fragment can outlive its view, so the reference to the old view hierarchy is dropped
         // here.
         recyclerView = null;
+        // The banner belongs to this view; the next onCreateView adds a new one.
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
 
         super.onDestroyView();
     }
@@ -203,7 +208,7 @@ public class AGFragmentGrid
 
     @Override
     public void onDestroy() {
-        if (AGAdMob.isInit()) {
+        if (adView != null) {
             adView.destroy();
         }
         super.onDestroy();
@@ -233,17 +238,12 @@ public class AGFragmentGrid
         }
 
         if (enter) {
-            // Only the first loaded animation is kept; later calls return it whatever nextAnim
-            // they pass.
-            if (enterAnimation == null) {
-                enterAnimation = AnimationUtils.loadAnimation(getContext(), nextAnim);
-            }
+            // Loaded for each call, so every transition plays the animation it asks for.
+            enterAnimation = AnimationUtils.loadAnimation(getContext(), nextAnim);
             return enterAnimation;
         }
 
-        if (exitAnimation == null) {
-            exitAnimation = AnimationUtils.loadAnimation(getContext(), nextAnim);
-        }
+        exitAnimation = AnimationUtils.loadAnimation(getContext(), nextAnim);
         return exitAnimation;
     }
 

@@ -213,8 +213,8 @@ public class AGFragmentSlider extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         viewPager.removeOnPageChangeListener(pageChangeListener);
         thumbnailRecyclerView.removeOnChildAttachStateChangeListener(childAttachStateChangeListener);
     }
@@ -222,7 +222,8 @@ public class AGFragmentSlider extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Read from the pager rather than currentPosition so the page actually shown is saved.
-        outState.putInt(AG_TAG_CURRENT_POSITION, viewPager.getCurrentItem());
+        // Without a view, currentPosition still holds the last selected page.
+        outState.putInt(AG_TAG_CURRENT_POSITION, viewPager != null ? viewPager.getCurrentItem() : currentPosition);
         outState.putBoolean(AG_TAG_THUMBNAIL_IS_VISIBLE, isThumbnailVisible());
         outState.putParcelableArrayList(AG_TAG_DATA, mData);
         outState.putInt(AG_TAG_THUMBNAIL_FOREGROUND_COLOR, thumbnailForegroundColor);

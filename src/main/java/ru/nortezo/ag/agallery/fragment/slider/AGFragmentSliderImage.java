@@ -155,7 +155,7 @@ public class AGFragmentSliderImage extends Fragment {
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override

@@ -94,6 +94,7 @@ public class AGJsonParser extends AGParser {
             }
             catch (JSONException ex){
                 Log.e("AGJsonParser",ex.getMessage());
+                throw ex;
             }
         }
         else {
@@ -154,21 +155,22 @@ public class AGJsonParser extends AGParser {
 
         for (int i = 0; i < jsonItems.length(); i++) {
 
-            JSONObject itemObj = jsonItems.getJSONObject(i);
+            JSONObject wrapper = jsonItems.getJSONObject(i);
 
-            Iterator<String> keys = ((JSONObject) itemObj).keys();
+            Iterator<String> keys = ((JSONObject) wrapper).keys();
             while (keys.hasNext()) {
 
                 String key = keys.next();
                 AGItem item;
+                JSONObject itemObj = null;
                 switch (key.toLowerCase()) {
                     case IMAGE:
-                        itemObj = itemObj.getJSONObject(key);
+                        itemObj = wrapper.getJSONObject(key);
                         item = new AGImage();
                         break;
 
                     case VIDEO:
-                        itemObj = itemObj.getJSONObject(key);
+                        itemObj = wrapper.getJSONObject(key);
                         item = new AGVideo();
                         break;
 

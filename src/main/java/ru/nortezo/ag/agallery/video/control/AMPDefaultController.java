@@ -277,7 +277,8 @@ public class AMPDefaultController extends AMPController {
 
   private final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
-    // The last position picked by dragging. The player seeks to it when the touch ends.
+    // The bar's position when the touch starts, or the last one picked by dragging. The player
+    // seeks to it when the touch ends.
     private int selectedPosition;
 
     @Override
@@ -290,6 +291,7 @@ public class AMPDefaultController extends AMPController {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+      selectedPosition = seekBar.getProgress();
       // Records whether playback was running, so the seek resumes it only in that case.
       if (mCurrentState == STATE_PLAY) {
         playWhenSeeked = true;
@@ -355,7 +357,7 @@ public class AMPDefaultController extends AMPController {
         if (position >= 0 && position <= duration) {
           if (positionText != null && seekBar != null) {
             positionText.setText(formatTime(position));
-            seekBar.setProgress(seekBar.getProgress() + 1000);
+            seekBar.setProgress(position);
             if (mCurrentState == STATE_PLAY) {
               handler.postDelayed(this, UPDATE_DELAY);
             }

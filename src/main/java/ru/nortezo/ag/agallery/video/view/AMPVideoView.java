@@ -182,7 +182,8 @@ public class AMPVideoView extends FrameLayout implements SurfaceHolder.Callback,
         // Only aspectRatioLayout is kept, so the view of a previous controller is dropped before
         // the new one is added.
         if (childCount > 1) {
-          for (int i = 0; i < childCount; i++) {
+          // Backwards, so removing a child does not shift the ones still to be visited.
+          for (int i = childCount - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (child != aspectRatioLayout) {
               removeView(child);

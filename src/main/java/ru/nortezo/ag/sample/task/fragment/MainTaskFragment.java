@@ -206,7 +206,7 @@ public class MainTaskFragment extends Fragment implements View.OnClickListener, 
     public void onFailInit(int reason) {
         Toast.makeText(getContext(), "Fail to load gallery from xml reason = " + reason, Toast.LENGTH_SHORT).show();
         galleryLoaded = false;
-        loadingBlock.setVisibility(View.VISIBLE);
+        loadingBlock.setVisibility(View.GONE);
     }
 
     private void loadGalleryFromXml(String path) {

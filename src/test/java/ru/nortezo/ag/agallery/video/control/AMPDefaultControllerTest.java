@@ -1,10 +1,13 @@
 package ru.nortezo.ag.agallery.video.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,6 +27,7 @@ public class AMPDefaultControllerTest {
 
     private final List<String> calls = new ArrayList<>();
     private boolean playing;
+    private int position;
     private View view;
     private AMPDefaultController controller;
 
@@ -38,7 +42,7 @@ public class AMPDefaultControllerTest {
             @Override public void release() { }
             @Override public void seekTo(int msec) { calls.add("seekTo " + msec); }
             @Override public int getDuration() { return 0; }
-            @Override public int getCurrentPosition() { return 0; }
+            @Override public int getCurrentPosition() { return position; }
             @Override public boolean isPlaying() { return playing; }
         });
         controller.setControllerListener(new AMPController.AMPControllerListener() {
@@ -71,6 +75,16 @@ public class AMPDefaultControllerTest {
         controller.setState(AMPController.STATE_LOADING);
         controller.readyToPlay(-1);
         assertEquals(AMPController.STATE_ERROR, controller.getState());
+    }
+
+    /** While playing, the seek bar shows the player's position. */
+    @Test
+    public void seekBarShowsThePlayersPosition() {
+        controller.readyToPlay(60000);
+        position = 3000;
+        controller.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, ((SeekBar) view.findViewById(R.id.amp_seekBar)).getProgress());
     }
 
     /** The duration shows as mm:ss, with hours only when there are any. */
