@@ -273,7 +273,8 @@ class GalleryInitTask implements Runnable {
 
     // The download goes to a side file that replaces the cached copy only once it is complete,
     // so a dropped connection leaves the earlier copy intact.
-    OutputStream outputStream = new FileOutputStream(filePath + ".part");
+    File partFile = new File(filePath + ".part");
+    OutputStream outputStream = new FileOutputStream(partFile);
 
     byte data[] = new byte[2048];
     int count;
@@ -287,7 +288,7 @@ class GalleryInitTask implements Runnable {
       stream.close();
       outputStream.close();
     }
-    if (!new File(filePath + ".part").renameTo(new File(filePath))) {
+    if (!partFile.renameTo(new File(filePath))) {
       throw new IOException("Can't replace cached file " + filePath);
     }
   }

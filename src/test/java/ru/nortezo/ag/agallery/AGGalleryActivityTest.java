@@ -336,6 +336,7 @@ public class AGGalleryActivityTest {
         c.pause().resume().pause().stop().destroy();
         assertEquals(Arrays.asList("pause", "resume", "pause", "destroy"), logs("AdView"));
     }
+
     /** A grid's banner goes with its view, and a grid restored without a view is destroyed cleanly. */
     @Test
     public void gridBannerGoesWithItsView() {
