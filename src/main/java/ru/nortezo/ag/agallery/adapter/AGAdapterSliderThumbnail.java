@@ -54,9 +54,9 @@ public class AGAdapterSliderThumbnail extends RecyclerView.Adapter<AGAdapterSlid
 
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
-        final View imageView = LayoutInflater.from(context).inflate(R.layout.ag_slider_recyclerview_item, viewGroup, false);
-        ((ImageView) imageView.findViewById(R.id.ag_imageView)).setOnClickListener(clickListener);
-        return new ViewHolder(imageView);
+        final View itemView = LayoutInflater.from(context).inflate(R.layout.ag_slider_recyclerview_item, viewGroup, false);
+        itemView.findViewById(R.id.ag_imageView).setOnClickListener(clickListener);
+        return new ViewHolder(itemView);
     }
 
 

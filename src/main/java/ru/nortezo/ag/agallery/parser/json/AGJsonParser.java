@@ -118,7 +118,7 @@ public class AGJsonParser extends AGParser {
                 JSONObject albumObj = (JSONObject) object;
                 AGAlbum album = new AGAlbum();
 
-                Iterator<String> keys = ((JSONObject)albumObj).keys();
+                Iterator<String> keys = albumObj.keys();
                 while (keys.hasNext()){
                     String key = keys.next();
                     String keyLC = key.toLowerCase();
@@ -157,7 +157,7 @@ public class AGJsonParser extends AGParser {
 
             JSONObject wrapper = jsonItems.getJSONObject(i);
 
-            Iterator<String> keys = ((JSONObject) wrapper).keys();
+            Iterator<String> keys = wrapper.keys();
             while (keys.hasNext()) {
 
                 String key = keys.next();
@@ -199,7 +199,7 @@ public class AGJsonParser extends AGParser {
 
                 AGCategory category = new AGCategory();
 
-                Iterator<String> keys = ((JSONObject)categoryObj).keys();
+                Iterator<String> keys = categoryObj.keys();
                 while (keys.hasNext()){
                     String key = keys.next();
                     String keyLC = key.toLowerCase();
@@ -230,7 +230,7 @@ public class AGJsonParser extends AGParser {
      */
     private void parseItemAttributes(JSONObject itemObj, AGItem item) throws JSONException {
 
-        Iterator<String> keys = ((JSONObject) itemObj).keys();
+        Iterator<String> keys = itemObj.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             String keyLC = key.toLowerCase();
