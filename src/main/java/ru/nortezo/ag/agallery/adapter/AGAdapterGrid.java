@@ -47,7 +47,7 @@ public class AGAdapterGrid extends RecyclerView.Adapter<AGAdapterGrid.GridViewHo
     private ArrayList<AGAlbum> albums;     // массив альбомов
     private boolean textOverlay;                        // заголовок поверх изображения
     private int orientation;                            // если 0 - горизонтальная прокрутка
-    private int thumbnailHeight;                        // высота фона заголовка
+    private int titleBackgroundHeight;                  // высота фона заголовка
     private int elevation;                              // значение тени
     private int maxElevation;
     private int cornerRadius;
@@ -92,18 +92,18 @@ public class AGAdapterGrid extends RecyclerView.Adapter<AGAdapterGrid.GridViewHo
         // размер в единицах измерения или процент от размера ячейки
         if (textHeight.type == TypedValue.TYPE_DIMENSION) {
             // A dimension value is converted to whole pixels with the current display metrics.
-            this.thumbnailHeight = TypedValue.complexToDimensionPixelSize(textHeight.data, context.getResources().getDisplayMetrics());
+            this.titleBackgroundHeight = TypedValue.complexToDimensionPixelSize(textHeight.data, context.getResources().getDisplayMetrics());
         }
         else if (textHeight.type >= TypedValue.TYPE_FIRST_INT && textHeight.type <= TypedValue.TYPE_LAST_INT) {
             // A plain integer is a percentage of the cell size, kept within 0..100: with a 360 px
             // cell, 25 gives 90 px. A negative integer lets the title background wrap its content,
             // and any other value type leaves the height at 0.
             if (textHeight.data >= 0) {
-                int denominatorText = Math.min(100, Math.max(0, textHeight.data));
-                thumbnailHeight = (int) (itemSize * (denominatorText / 100f));
+                int percent = Math.min(100, Math.max(0, textHeight.data));
+                titleBackgroundHeight = (int) (itemSize * (percent / 100f));
             }
             else {
-                thumbnailHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+                titleBackgroundHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
         }
 
@@ -202,7 +202,7 @@ public class AGAdapterGrid extends RecyclerView.Adapter<AGAdapterGrid.GridViewHo
         // высота фона заголовка
         ViewGroup.LayoutParams itemViewLayoutParams = gridViewHolder.titleView.getLayoutParams();
         // This may be a pixel size, 0 or WRAP_CONTENT, as derived in the constructor.
-        itemViewLayoutParams.height = this.thumbnailHeight;
+        itemViewLayoutParams.height = this.titleBackgroundHeight;
         gridViewHolder.titleView.setLayoutParams(itemViewLayoutParams);
 
         // размер ячейки

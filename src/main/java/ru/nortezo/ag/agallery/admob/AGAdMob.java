@@ -57,8 +57,8 @@ public class AGAdMob {
         return adView;
     }
 
-    public static void setAlbumsGridBannerId(String mAlbumsGridBannerId) {
-        albumsGridBannerId = mAlbumsGridBannerId;
+    public static void setAlbumsGridBannerId(String bannerId) {
+        albumsGridBannerId = bannerId;
     }
 
     public static boolean isInit() {

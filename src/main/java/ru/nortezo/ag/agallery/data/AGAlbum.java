@@ -77,16 +77,16 @@ public class AGAlbum implements Parcelable {
         return name;
     }
 
-    public void setName(String mName) {
-        this.name = mName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getThumbnailPath() {
         return thumbnailPath;
     }
 
-    public void setThumbnailPath(String mThumbnailPath) {
-        this.thumbnailPath = mThumbnailPath;
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 
     /**

@@ -64,10 +64,10 @@ class ExoPlayerVideo extends VideoPlayer {
     }
 
     @Override
-    public void seekTo(int positon) {
+    public void seekTo(int msec) {
         // The position is clamped into [0, duration]. With a duration of 60000, seekTo(75000) goes
         // to 60000 and seekTo(-5) goes to 0. An unknown duration always seeks to 0.
-        long position = exoPlayer.getDuration() == ExoPlayer.UNKNOWN_TIME ? 0 : Math.min(Math.max(0, positon), getDuration());
+        long position = exoPlayer.getDuration() == ExoPlayer.UNKNOWN_TIME ? 0 : Math.min(Math.max(0, msec), getDuration());
         exoPlayer.seekTo(position);
     }
 
@@ -218,12 +218,12 @@ class ExoPlayerVideo extends VideoPlayer {
         }
 
         @Override
-        public void onDecoderInitialized(String s, long l, long l1) {
+        public void onDecoderInitialized(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
 
         }
 
         @Override
-        public void onDroppedFrames(int i, long l) {
+        public void onDroppedFrames(int count, long elapsedMs) {
 
         }
 
@@ -242,9 +242,9 @@ class ExoPlayerVideo extends VideoPlayer {
 
     final TextRenderer textRenderer = new TextRenderer() {
         @Override
-        public void onCues(List<Cue> list) {
+        public void onCues(List<Cue> cues) {
             if (listener != null) {
-                listener.onCues(list);
+                listener.onCues(cues);
             }
         }
     };
@@ -261,7 +261,7 @@ class ExoPlayerVideo extends VideoPlayer {
         }
 
         @Override
-        public void onDecoderInitialized(String s, long l, long l1) {
+        public void onDecoderInitialized(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
 
         }
 
@@ -276,7 +276,7 @@ class ExoPlayerVideo extends VideoPlayer {
         }
 
         @Override
-        public void onAudioTrackUnderrun(int i, long l, long l1) {
+        public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
 
         }
     };

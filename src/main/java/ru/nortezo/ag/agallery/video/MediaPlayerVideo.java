@@ -82,15 +82,15 @@ class MediaPlayerVideo extends VideoPlayer {
     }
 
     @Override
-    public void seekTo(int positon) {
+    public void seekTo(int msec) {
         // A seek past the duration, or while the duration is unknown (-1), is dropped without
         // notice.
         if (state == STATE_PLAYING || state == STATE_PREPARED || state == STATE_COMPLETED || state == STATE_PAUSED) {
             int duration= player.getDuration();
-            if(duration==-1 || positon>duration){
+            if(duration==-1 || msec>duration){
                 return;
             }
-            player.seekTo(positon);
+            player.seekTo(msec);
         }
     }
 

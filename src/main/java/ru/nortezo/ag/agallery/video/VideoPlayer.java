@@ -24,7 +24,7 @@ abstract class VideoPlayer {
 
     abstract void reset();
 
-    abstract void seekTo(int positon);
+    abstract void seekTo(int msec);
 
     abstract void setDataSource(String dataPath);
 

@@ -256,8 +256,8 @@ public class AGFragmentSlider extends Fragment {
      * onViewCreated builds them. Once they exist, the shared player is reset and unbound before
      * the new data is shown.
      */
-    private void setItems(ArrayList<AGItem> mData) {
-        this.mData = mData;
+    private void setItems(ArrayList<AGItem> items) {
+        this.mData = items;
         currentPosition = 0;
         if (sliderAdapter != null && thumbnailAdapter != null) {
             if (mediaPlayer != null) {

@@ -291,8 +291,8 @@ public class AGFragmentSliderVideo extends Fragment {
         }
 
         @Override
-        public void seekTo(int i) {
-            mediaPlayer.seekTo(i);
+        public void seekTo(int msec) {
+            mediaPlayer.seekTo(msec);
         }
 
         @Override

@@ -216,9 +216,9 @@ public class MainTaskFragment extends Fragment implements View.OnClickListener, 
     private AGGallery buildGallery() {
         AGGallery gallery = new AGGallery(getContext());
         // Categories are added in this array order.
-        int[] ress = {R.array.Domestic, R.array.Wild,
+        int[] arrayIds = {R.array.Domestic, R.array.Wild,
                 R.array.Winter, R.array.Autumn, R.array.Spring, R.array.Animal, R.array.Animal_2, R.array.Images, R.array.Videos};
-        for (int res : ress) {
+        for (int res : arrayIds) {
             String[] materials = getResources().getStringArray(res);
             String albumName;
             String categoryName;
@@ -280,15 +280,15 @@ public class MainTaskFragment extends Fragment implements View.OnClickListener, 
      * Matches the spinner label against the theme strings; a null or unrecognised label gives
      * AG_Modern_Dark.
      */
-    private int resolveThemeStyle(String src, Context context) {
+    private int resolveThemeStyle(String label, Context context) {
         int res = R.style.AG_Modern_Dark;
-        if (src != null && src.equals(context.getResources().getString(R.string.ag_theme_card_light))) {
+        if (label != null && label.equals(context.getResources().getString(R.string.ag_theme_card_light))) {
             res = R.style.AG_Card_Light;
-        } else if (src != null && src.equals(context.getResources().getString(R.string.ag_theme_classic_dark))) {
+        } else if (label != null && label.equals(context.getResources().getString(R.string.ag_theme_classic_dark))) {
             res = R.style.AG_Classic_Dark;
-        } else if (src != null && src.equals(context.getResources().getString(R.string.ag_theme_modern_indigo))) {
+        } else if (label != null && label.equals(context.getResources().getString(R.string.ag_theme_modern_indigo))) {
             res = R.style.AG_Modern_Indigo;
-        } else if (src != null && src.equals(context.getResources().getString(R.string.ag_theme_card_pink))) {
+        } else if (label != null && label.equals(context.getResources().getString(R.string.ag_theme_card_pink))) {
             res = R.style.AG_Card_Pink;
         }
         return res;
