@@ -24,7 +24,7 @@ public class AGEdgeEffect {
      * them replaces the default one. Glows already made are dropped by setEdgeEffectFactory.
      */
     public static void setEdgeEffectColor(RecyclerView recyclerView, final int color) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.w(TAG, "EdgeEffect has no colour before API 21");
             return;
         }
@@ -52,7 +52,7 @@ public class AGEdgeEffect {
      * are reached through HorizontalScrollView's fields.
      */
     public static void setEdgeEffectColor(HorizontalScrollView scrollView, int color) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             scrollView.setEdgeEffectColor(color);
         } else {
             setFieldsColor(HorizontalScrollView.class, scrollView, color, "mEdgeGlowLeft", "mEdgeGlowRight");
@@ -60,7 +60,7 @@ public class AGEdgeEffect {
     }
 
     private static void setFieldsColor(Class<?> owner, Object view, int color, String... fieldNames) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.w(TAG, "EdgeEffect has no colour before API 21");
             return;
         }

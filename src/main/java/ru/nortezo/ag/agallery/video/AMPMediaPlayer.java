@@ -21,7 +21,7 @@ public class AMPMediaPlayer {
      * must be called on a thread that has one.
      */
     public AMPMediaPlayer(Context context) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             videoPlayer = new ExoPlayerVideo(context);
         } else {
             videoPlayer = new MediaPlayerVideo(context);

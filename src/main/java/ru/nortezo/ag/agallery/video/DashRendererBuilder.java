@@ -2,6 +2,7 @@ package ru.nortezo.ag.agallery.video;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
 import com.google.android.exoplayer.DefaultLoadControl;
 import com.google.android.exoplayer.chunk.ChunkSampleSource;
@@ -17,7 +18,7 @@ import com.google.android.exoplayer.util.ManifestFetcher;
 
 import java.io.IOException;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 final class DashRendererBuilder extends MediaSourceLoader implements ManifestFetcher.ManifestCallback<MediaPresentationDescription> {
 
     private final ManifestFetcher<MediaPresentationDescription> manifestFetcher;

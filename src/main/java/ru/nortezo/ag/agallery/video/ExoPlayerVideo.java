@@ -3,6 +3,7 @@ package ru.nortezo.ag.agallery.video;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.MediaCodec;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -23,7 +24,7 @@ import java.util.List;
  * Backend built on ExoPlayer. Its renderers come from a MediaSourceLoader chosen by the URL and
  * are handed back through prepareRenderers.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class ExoPlayerVideo extends VideoPlayer {
 
     private final ExoPlayer exoPlayer;

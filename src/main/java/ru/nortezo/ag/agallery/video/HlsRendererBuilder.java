@@ -2,6 +2,7 @@ package ru.nortezo.ag.agallery.video;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
 import com.google.android.exoplayer.DefaultLoadControl;
 import com.google.android.exoplayer.hls.HlsChunkSource;
@@ -15,7 +16,7 @@ import com.google.android.exoplayer.util.ManifestFetcher;
 
 import java.io.IOException;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 final class HlsRendererBuilder extends MediaSourceLoader implements ManifestFetcher.ManifestCallback<HlsPlaylist> {
 
     private final String playlistUrl;

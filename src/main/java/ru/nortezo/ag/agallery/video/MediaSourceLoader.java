@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaCodec;
+import android.os.Build;
 import android.os.Handler;
 
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
@@ -17,7 +18,7 @@ import com.google.android.exoplayer.text.TextTrackRenderer;
 /**
  * Builds renderers for one source of videoPlayer; load() starts the work.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 abstract class MediaSourceLoader {
 
     final Context context;

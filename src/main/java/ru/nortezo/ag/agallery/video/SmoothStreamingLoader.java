@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaCodec;
+import android.os.Build;
 import android.os.Handler;
 
 import com.google.android.exoplayer.DefaultLoadControl;
@@ -27,7 +28,7 @@ import com.google.android.exoplayer.util.ManifestFetcher;
 
 import java.io.IOException;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 final class SmoothStreamingLoader extends MediaSourceLoader implements ManifestFetcher.ManifestCallback<SmoothStreamingManifest> {
 
     private final String manifestUrl;

@@ -105,7 +105,7 @@ public class AGFragmentSlider extends Fragment {
                     @Override
                     public void onGlobalLayout() {
                         AGEdgeEffect.setEdgeEffectColor(thumbnailRecyclerView, edgeEffectColor);
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             thumbnailRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             thumbnailRecyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -94,7 +94,7 @@ public class AGFragmentSliderVideo extends Fragment {
         controller = new AMPDefaultController(getContext(),controllerView);
         controller.setControllerListener(controllerListener);
         controller.setControllable(controllable);
-        controller.setState(0);
+        controller.setState(AMPController.STATE_LOADING);
 
         return view;
     }
@@ -117,8 +117,8 @@ public class AGFragmentSliderVideo extends Fragment {
                     mediaPlayer.setUrl(video.getPath());
                 }
             }
-            else if(controller != null && controller.getState() != 0){
-                controller.setState(0);
+            else if(controller != null && controller.getState() != AMPController.STATE_LOADING){
+                controller.setState(AMPController.STATE_LOADING);
                 mediaPlayer.reset();
                 mediaPlayer.setSurfaceHolder(null);
                 mediaPlayer.setMediaPlayerListener(null);
@@ -166,12 +166,12 @@ public class AGFragmentSliderVideo extends Fragment {
 
             controller.readyToPlay(duration);
 
-            // The saved position is restored only when the controller is in none of states 1, 2 or
-            // 3, and the position lies strictly inside the clip. For example, with a duration of
-            // 60000, both 0 and 60000 skip the seek, while 15000 resumes there.
-            if (state != 3 &&
-                    state != 1 &&
-                    state != 2 &&
+            // The saved position is restored only when the controller is neither seeking, ready nor
+            // playing, and the position lies strictly inside the clip. For example, with a duration
+            // of 60000, both 0 and 60000 skip the seek, while 15000 resumes there.
+            if (state != AMPController.STATE_SEEKING &&
+                    state != AMPController.STATE_READY_TO_PLAY &&
+                    state != AMPController.STATE_PLAY &&
                     playbackPosition > 0 &&
                     playbackPosition < duration) {
 
@@ -245,9 +245,9 @@ public class AGFragmentSliderVideo extends Fragment {
             if(sliderListener != null) {
                 controller.clickMediaPlayer();
                 sliderListener.onClickSlider();
-                // The UI is toggled only if the controller is not in state 2 after handling the
+                // The UI is toggled only if the controller is not in STATE_PLAY after handling the
                 // click. Nothing happens when the host does not implement AGSliderListener.
-                if (controller.getState() != 2) {
+                if (controller.getState() != AMPController.STATE_PLAY) {
                     if (sliderListener.isUiVisible()) {
                             sliderListener.hideUi(true);
                     } else {
@@ -319,9 +319,9 @@ public class AGFragmentSliderVideo extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // States 0 and -1 save position 0. Reads the controller, so this relies on onCreateView
-        // having run.
-        if(controller.getState() == 0 || controller.getState() == -1) {
+        // STATE_LOADING and STATE_ERROR save position 0. Reads the controller, so this relies on
+        // onCreateView having run.
+        if(controller.getState() == AMPController.STATE_LOADING || controller.getState() == AMPController.STATE_ERROR) {
             outState.putInt("AG_TAG_CURRENT_VIDEO_POSITION", 0);
         }
         else{

@@ -70,7 +70,7 @@ public class AMPVideoView extends FrameLayout implements SurfaceHolder.Callback,
     SurfaceView surfaceView = new SurfaceView(context);
     surfaceView.getHolder().addCallback(this);
     // Surfaces on API 10 and below must be of the push-buffers type to show video.
-    if (Build.VERSION.SDK_INT <= 10) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
       surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
     }
