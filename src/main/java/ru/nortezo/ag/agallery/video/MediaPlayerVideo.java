@@ -22,13 +22,13 @@ class MediaPlayerVideo extends VideoPlayer {
     /**
      * Состояния проигрывателя
      */
-    private static int STATE_IDLE = 0;       //иницилизация проигрывателя
-    private static int STATE_PREPARING = 1;  //подготовка к рабору
-    private static int STATE_PREPARED = 2;   //можно начитать
-    private static int STATE_PLAYING = 3;    //воспроизведение
-    private static int STATE_PAUSED = 4;     //пауза
-    private static int STATE_STOPPED = 5;    //остановлен
-    private static int STATE_COMPLETED = 6;  //воспроизведение завершено
+    private static final int STATE_IDLE = 0;       //иницилизация проигрывателя
+    private static final int STATE_PREPARING = 1;  //подготовка к рабору
+    private static final int STATE_PREPARED = 2;   //можно начитать
+    private static final int STATE_PLAYING = 3;    //воспроизведение
+    private static final int STATE_PAUSED = 4;     //пауза
+    private static final int STATE_STOPPED = 5;    //остановлен
+    private static final int STATE_COMPLETED = 6;  //воспроизведение завершено
 
     private final Context context;
     private MediaPlayer player;
@@ -144,8 +144,7 @@ class MediaPlayerVideo extends VideoPlayer {
                     switch (protocol) {
                         case "file":
                             File file = new File(path);
-                            FileInputStream fis = null;
-                            fis = new FileInputStream(file);
+                            FileInputStream fis = new FileInputStream(file);
                             FileDescriptor fd = fis.getFD();
                             // The stream is closed once setDataSource has returned or thrown.
                             try {

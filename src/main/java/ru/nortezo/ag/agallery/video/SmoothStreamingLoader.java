@@ -75,8 +75,7 @@ final class SmoothStreamingLoader extends MediaSourceLoader implements ManifestF
         }
 
         //Видео
-        DefaultUriDataSource dataSource;
-        dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         // The evaluator picks the video quality from measured bandwidth. The last argument is the
         // live-edge latency, 30000 ms.
         SmoothStreamingChunkSource chunkSource = new SmoothStreamingChunkSource(

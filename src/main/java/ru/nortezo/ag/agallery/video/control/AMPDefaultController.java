@@ -132,8 +132,7 @@ public class AMPDefaultController extends AMPController {
 
   @Override
   public void error(String message) {
-    final String videoNotSupported = "This media not supported";
-    Toast.makeText(mContext, videoNotSupported, Toast.LENGTH_SHORT).show();
+    Toast.makeText(mContext, "This media not supported", Toast.LENGTH_SHORT).show();
     setState(STATE_ERROR);
   }
 
@@ -322,8 +321,7 @@ public class AMPDefaultController extends AMPController {
         } else if (mCurrentState == STATE_READY_TO_PLAY) {
           play();
         } else if (mCurrentState == STATE_ERROR) {
-          final String videoNotSupported = "This media not supported";
-          Toast.makeText(mContext, videoNotSupported, Toast.LENGTH_SHORT).show();
+          Toast.makeText(mContext, "This media not supported", Toast.LENGTH_SHORT).show();
         }
       }
     }

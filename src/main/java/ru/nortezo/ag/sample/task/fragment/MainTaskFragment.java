@@ -122,15 +122,13 @@ public class MainTaskFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        int idx = v.getId();
         // Clicks are ignored until a gallery exists.
         if (gallery != null) {
             Bundle bundle = new Bundle();
             // Carries the style last chosen in the spinner, AG_Modern_Dark until one is picked.
             bundle.putInt("AG_TAG_THEME", themeStyle);
-            switch (idx) {
+            switch (v.getId()) {
                 case R.id.btn_albums: {
-                    AGGallery gallery = this.gallery;
                     // The same gallery is passed for both album buttons; only the bundle key
                     // differs.
                     bundle.putParcelable("AG_TAG_ALBUMS", gallery);
@@ -140,7 +138,6 @@ public class MainTaskFragment extends Fragment implements View.OnClickListener, 
                     break;
                 }
                 case R.id.btn_albums_with_category: {
-                    AGGallery gallery = this.gallery;
                     bundle.putParcelable("AG_TAG_ALBUMS_BY_CATEGORY", gallery);
                     if (activityBridge != null) {
                         activityBridge.showGallery(bundle, false);
