@@ -32,10 +32,10 @@ public class AGJsonParser extends AGParser {
         AGGallery gallery = new AGGallery(mContext);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        int read_byte_count;
+        int readCount;
         byte[] buffer = new byte[1024];
-        while ((read_byte_count = input.read(buffer, 0, buffer.length)) != -1) {
-            bos.write(buffer,0,read_byte_count);
+        while ((readCount = input.read(buffer, 0, buffer.length)) != -1) {
+            bos.write(buffer,0,readCount);
         }
         // Decodes with the platform default charset after reading the whole stream 1024 bytes at a
         // time. The caller's stream is closed by this method.
@@ -44,18 +44,17 @@ public class AGJsonParser extends AGParser {
         input.close();
         bos.close();
 
-        Object json;
         // Empty or malformed text throws here, outside the try, so the exception reaches the
         // caller. A top-level value that is not an object only logs and yields an empty gallery.
-        json = new JSONTokener(jsonString).nextValue();
+        Object json = new JSONTokener(jsonString).nextValue();
 
         if(json instanceof JSONObject){
 
             try {
 
                 Iterator<String> keys = ((JSONObject)json).keys();
-                ArrayList<AGCategory> mCategories = null;
-                ArrayList<AGAlbum> mAlbums = null;
+                ArrayList<AGCategory> categories = null;
+                ArrayList<AGAlbum> albums = null;
 
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -69,18 +68,18 @@ public class AGJsonParser extends AGParser {
                             keys = ((JSONObject)json).keys();
                             break;
                         case CATEGORY:
-                            mCategories = parseCategories(((JSONObject)json).getJSONArray(key));
-                            if(mCategories != null && mCategories.size()> 0){
-                                for (int i = 0; i < mCategories.size(); i++) {
-                                    gallery.addCategory(mCategories.get(i));
+                            categories = parseCategories(((JSONObject)json).getJSONArray(key));
+                            if(categories != null && categories.size()> 0){
+                                for (int i = 0; i < categories.size(); i++) {
+                                    gallery.addCategory(categories.get(i));
                                 }
                             }
                             break;
                         case ALBUM:
-                            mAlbums = parseAlbums(((JSONObject)json).getJSONArray(key));
-                            if(mAlbums != null && mAlbums.size() > 0){
-                                for (int i = 0; i < mAlbums.size(); i++) {
-                                    gallery.addAlbum(mAlbums.get(i));
+                            albums = parseAlbums(((JSONObject)json).getJSONArray(key));
+                            if(albums != null && albums.size() > 0){
+                                for (int i = 0; i < albums.size(); i++) {
+                                    gallery.addAlbum(albums.get(i));
                                 }
                             }
                             break;
@@ -106,7 +105,7 @@ public class AGJsonParser extends AGParser {
 
     private ArrayList<AGAlbum> parseAlbums(JSONArray jsonAlbums) throws JSONException {
 
-        ArrayList<AGAlbum> mAlbums = new ArrayList<>();
+        ArrayList<AGAlbum> albums = new ArrayList<>();
 
         for (int i = 0; i < jsonAlbums.length(); i++) {
 
@@ -132,16 +131,16 @@ public class AGJsonParser extends AGParser {
 
                     // An empty "data" array leaves the album's items unset.
                     if(keyLC.equals("data")){
-                        ArrayList<AGItem> mItems = parseItems(albumObj.getJSONArray(key));
-                        if(mItems != null && mItems.size() > 0){
-                            album.setItems(mItems);
+                        ArrayList<AGItem> items = parseItems(albumObj.getJSONArray(key));
+                        if(items != null && items.size() > 0){
+                            album.setItems(items);
                         }
                     }
                 }
-                mAlbums.add(album);
+                albums.add(album);
             }
         }
-        return mAlbums;
+        return albums;
     }
 
     /**
@@ -151,7 +150,7 @@ public class AGJsonParser extends AGParser {
      */
     private ArrayList<AGItem> parseItems(JSONArray jsonItems) throws JSONException {
 
-        ArrayList<AGItem> mItems = new ArrayList<>();
+        ArrayList<AGItem> items = new ArrayList<>();
 
         for (int i = 0; i < jsonItems.length(); i++) {
 
@@ -180,15 +179,15 @@ public class AGJsonParser extends AGParser {
                 }
                 if (item != null) {
                     parseItemAttributes(itemObj, item);
-                    mItems.add(item);
+                    items.add(item);
                 }
             }
         }
-        return mItems;
+        return items;
     }
 
     private ArrayList<AGCategory> parseCategories(JSONArray jsonCategories) throws JSONException {
-        ArrayList<AGCategory> mCategories = new ArrayList<>();
+        ArrayList<AGCategory> categories = new ArrayList<>();
 
         for (int i = 0; i < jsonCategories.length(); i++) {
 
@@ -210,18 +209,18 @@ public class AGJsonParser extends AGParser {
                     // Inside a category, "album" holds an array of albums in the same format as
                     // the top-level list.
                     if(keyLC.equals(ALBUM)){
-                        ArrayList<AGAlbum> mAlbums = parseAlbums(categoryObj.getJSONArray(key));
-                        if(mAlbums != null && mAlbums.size() > 0){
-                            category.addAlbums(mAlbums);
+                        ArrayList<AGAlbum> albums = parseAlbums(categoryObj.getJSONArray(key));
+                        if(albums != null && albums.size() > 0){
+                            category.addAlbums(albums);
                         }
                     }
                 }
 
-                mCategories.add(category);
+                categories.add(category);
             }
         }
 
-        return mCategories;
+        return categories;
     }
 
     /**
